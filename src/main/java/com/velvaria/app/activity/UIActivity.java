@@ -28,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.anchorfree.hydrasdk.HydraSdk;
@@ -56,6 +57,7 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
 
     protected static final String TAG = MainActivity.class.getSimpleName();
     
+    @BindView(R.id.toolbar)
     protected Toolbar toolbar;
     private int timerDepth = 0;
     int connectingTicks = 0;
@@ -69,7 +71,9 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
     long baseElapsedMillis = 0;
     long totalElapsedMillis = 0;
 
+    @BindView(R.id.connect_button)
     ImageView connectBtnTextView;
+    @BindView(R.id.connection_state)
     TextView connectionStateTextView;
     VPNState connectionState;
     RewardedVideoAd rewardedAd;
@@ -308,7 +312,7 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
     public boolean verifyPurchase(Purchase purchase) {
@@ -421,8 +425,8 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -470,8 +474,8 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -481,6 +485,7 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
         billingHelper = new BillingHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
 
         billingHelper.enableDebugLogging(true);
+        billingListener = this;
 
         // Start setup. This is asynchronous and the specified listener
         // will be called once setup completes.
@@ -604,20 +609,20 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
 
     protected void confirmDisconnect() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(UIActivity.this);
-        builder.a("Do you want to disconnect?");
-        builder.b("Disconnect", new DialogInterface.OnClickListener() {
+        builder.setMessage("Do you want to disconnect?");
+        builder.setPositiveButton("Disconnect", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) { // disconnect
                 timerDepth = 0;
                 stopVpn();
             }
         });
-        builder.a("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.c();
+        builder.show();
     }
 
     protected abstract void stopVpn();

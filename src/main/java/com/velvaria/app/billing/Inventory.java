@@ -1,0 +1,18 @@
+package com.velvaria.app.billing;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The purchases the user owns, by SKU. */
+public class Inventory {
+
+    private final Map<String, Purchase> purchases = new HashMap<>();
+
+    public Purchase getPurchase(String sku) {
+        return purchases.get(sku);
+    }
+
+    void addPurchase(Purchase purchase) {
+        purchases.put(purchase.getSku(), purchase);
+    }
+}
