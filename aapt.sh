@@ -1,6 +1,5 @@
 #!/bin/bash
-# Called by pom.xml (generate-sources): unpacks the AARs that maven-dependency-plugin copied to target/aar,
-# puts their classes on the class path (target/classes) and makes R and target/app.ap_ with Debian's aapt.
+# Run by pom.xml: unpacks the AARs in target/aar, puts their classes on the class path and makes R and app.ap_.
 cd target || exit 1
 mkdir -p classes gen
 res=() packages=()

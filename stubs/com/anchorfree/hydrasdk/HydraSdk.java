@@ -24,9 +24,6 @@ public final class HydraSdk {
     private static VPNState state = VPNState.IDLE;
     private static String country;
 
-    private HydraSdk() {
-    }
-
     public static void getVpnState(Callback<VPNState> callback) {
         callback.success(state);
     }
@@ -36,7 +33,7 @@ public final class HydraSdk {
     }
 
     public static void getStatus(Callback<String> callback) {
-        callback.success(state == VPNState.IDLE ? state.name() : state + " " + country);
+        callback.success(state + (country == null ? "" : " " + country));
     }
 
     public static void countries(Callback<List<String>> callback) {
@@ -47,7 +44,6 @@ public final class HydraSdk {
         callback.success(new RemainingTraffic(0, PLAN_LIMIT_BYTES));
     }
 
-    /** Starts the tunnel to a country code from countries(), or to the first one when none is given. */
     public static void startVPN(String countryCode, final Callback<VPNState> callback) {
         if (state != VPNState.IDLE) {
             callback.failure(new HydraException("VPN is " + state));

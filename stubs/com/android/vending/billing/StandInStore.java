@@ -1,7 +1,6 @@
 /*
- * Stand-in for Google Play's billing service, which can't be had here. It answers unpaid: billing and
- * subscriptions are supported, nothing is owned, and a buy intent leads to no payment (its screen, played by
- * the host, ends cancelled). Only a test's own call to addOwnedPurchase gives it an owned purchase.
+ * Stand-in for Google Play's billing service, which can't be had here. It answers unpaid: subscriptions are
+ * supported, nothing is owned but what a test's own addOwnedPurchase adds, and no purchase is paid.
  */
 package com.android.vending.billing;
 
@@ -36,7 +35,6 @@ public class StandInStore extends IInAppBillingService.Stub {
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         Bundle owned = new Bundle();
-        owned.putInt("RESPONSE_CODE", 0);
         owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", ownedData);
         owned.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", ownedSignatures);
         return owned;
@@ -46,7 +44,6 @@ public class StandInStore extends IInAppBillingService.Stub {
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Intent purchase = new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku);
         Bundle buy = new Bundle();
-        buy.putInt("RESPONSE_CODE", 0);
         buy.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, purchase, PendingIntent.FLAG_IMMUTABLE));
         return buy;
     }

@@ -1,7 +1,6 @@
 package com.velvaria.app.activity;
 
 import android.os.Bundle;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,10 +18,7 @@ public class Faq extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView text = new TextView(this);
-        text.setPadding(32, 32, 32, 32);
         text.setText(textId());
-        ScrollView scroll = new ScrollView(this);
-        scroll.addView(text);
-        setContentView(scroll);
+        setContentView(text);
     }
 }

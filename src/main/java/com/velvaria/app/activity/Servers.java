@@ -47,9 +47,7 @@ public class Servers extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MainActivity.selectedCountry = (String) parent.getItemAtPosition(position);
-                if (UIActivity.optionsMenu != null) {
-                    UIActivity.optionsMenu.findItem(R.id.action_glob).setIcon(flag(MainActivity.selectedCountry));
-                }
+                UIActivity.optionsMenu.findItem(R.id.action_glob).setIcon(flag(MainActivity.selectedCountry));
                 finish();
             }
         });

@@ -5,45 +5,32 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
-import org.json.JSONException;
-
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.List;
 
-/**
- * Talks to Google Play's in-app billing service: setup, the owned subscriptions and the purchase flow, one
- * asynchronous operation at a time. Every purchase's signature is checked against the app's public key.
- */
+/** Google Play's in-app billing, one asynchronous operation at a time; purchases are checked against the key. */
 public class BillingHelper {
 
     private static final String TAG = "BillingHelper";
 
-    // Google Play's response codes, and the helper's own below them
-    public static final int RESPONSE_OK = 0;
-    public static final int RESPONSE_USER_CANCELED = 1;
-    public static final int RESPONSE_BILLING_UNAVAILABLE = 3;
-    public static final int RESPONSE_ERROR = 6;
-    public static final int HELPER_VERIFICATION_FAILED = -1003;
-
-    private static final String ITEM_TYPE_INAPP = "inapp";
-    private static final String ITEM_TYPE_SUBS = "subs";
-    private static final String RESPONSE_CODE = "RESPONSE_CODE";
+    static final int RESPONSE_OK = 0;
+    static final int RESPONSE_USER_CANCELED = 1;
+    static final int RESPONSE_BILLING_UNAVAILABLE = 3;
+    static final int RESPONSE_ERROR = 6;
+    static final int HELPER_VERIFICATION_FAILED = -1003;
 
     public interface OperationListener {
     }
@@ -68,7 +55,6 @@ public class BillingHelper {
 
     private final Context context;
     private final String base64PublicKey;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean debugLogging;
     private boolean subscriptionsSupported;
     private boolean disposed;
@@ -87,29 +73,23 @@ public class BillingHelper {
         debugLogging = enable;
     }
 
-    /** Binds to Google Play's billing service and learns whether it sells subscriptions. */
     public void startSetup(final SetupFinishedListener listener) {
+        final BillingResult unavailable = new BillingResult(RESPONSE_BILLING_UNAVAILABLE, "Billing service unavailable on device.");
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                if (disposed) return;
                 service = IInAppBillingService.Stub.asInterface(binder);
+                if (disposed) return;
                 if (service == null) {
-                    listener.onSetupFinished(new BillingResult(RESPONSE_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+                    listener.onSetupFinished(unavailable);
                     return;
                 }
-                String packageName = context.getPackageName();
                 try {
-                    int response = service.isBillingSupported(3, packageName, ITEM_TYPE_INAPP);
-                    if (response != RESPONSE_OK) {
-                        listener.onSetupFinished(new BillingResult(response, "Billing v3 is not supported."));
-                        return;
-                    }
-                    subscriptionsSupported = service.isBillingSupported(3, packageName, ITEM_TYPE_SUBS) == RESPONSE_OK;
-                    if (debugLogging) Log.d(TAG, "Subscriptions supported: " + subscriptionsSupported);
+                    subscriptionsSupported = service.isBillingSupported(3, context.getPackageName(), "subs") == RESPONSE_OK;
+                    if (debugLogging) Log.d(TAG, "Subscriptions: " + subscriptionsSupported);
                     listener.onSetupFinished(new BillingResult(RESPONSE_OK, "Setup successful."));
-                } catch (RemoteException e) {
-                    listener.onSetupFinished(new BillingResult(RESPONSE_ERROR, "Billing service failed during setup: " + e));
+                } catch (Exception e) {
+                    listener.onSetupFinished(new BillingResult(RESPONSE_ERROR, "Billing service failed: " + e));
                 }
             }
 
@@ -121,7 +101,7 @@ public class BillingHelper {
         Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             connection = null;
-            listener.onSetupFinished(new BillingResult(RESPONSE_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+            listener.onSetupFinished(unavailable);
         }
     }
 
@@ -129,7 +109,6 @@ public class BillingHelper {
         return subscriptionsSupported;
     }
 
-    /** Queries the owned subscriptions off the main thread and hands the result back on it. */
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) throws AsyncInProgressException {
         startAsync("query inventory");
         new Thread(new Runnable() {
@@ -137,7 +116,7 @@ public class BillingHelper {
             public void run() {
                 final Inventory inventory = new Inventory();
                 final BillingResult result = queryPurchases(inventory);
-                mainHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         endAsync();
@@ -150,7 +129,7 @@ public class BillingHelper {
 
     private BillingResult queryPurchases(Inventory inventory) {
         try {
-            Bundle owned = service.getPurchases(3, context.getPackageName(), ITEM_TYPE_SUBS, null);
+            Bundle owned = service.getPurchases(3, context.getPackageName(), "subs", null);
             int response = responseCode(owned);
             if (response != RESPONSE_OK) {
                 return new BillingResult(response, "Error querying owned subscriptions.");
@@ -164,63 +143,59 @@ public class BillingHelper {
                 inventory.addPurchase(new Purchase(data.get(i)));
             }
             return new BillingResult(RESPONSE_OK, "Inventory refresh successful.");
-        } catch (RemoteException | JSONException e) {
+        } catch (Exception e) {
             return new BillingResult(RESPONSE_ERROR, "Error querying owned subscriptions: " + e);
         }
     }
 
-    /**
-     * Asks Google Play for the purchase (replacing oldSkus where given) and starts its screen; the result comes
-     * back through handleActivityResult.
-     */
+    /** Starts Google Play's purchase screen (replacing oldSkus where given); see handleActivityResult. */
     public void launchPurchaseFlow(Activity activity, String sku, String itemType, List<String> oldSkus, int requestCode,
                                    PurchaseFinishedListener listener, String extraData) throws AsyncInProgressException {
         startAsync("launch purchase flow");
         String packageName = context.getPackageName();
+        BillingResult result;
         try {
             Bundle buy = oldSkus == null
                     ? service.getBuyIntent(3, packageName, sku, itemType, extraData)
                     : service.getBuyIntentToReplaceSkus(5, packageName, oldSkus, sku, itemType, extraData);
-            int response = responseCode(buy);
-            if (response != RESPONSE_OK) {
-                endAsync();
-                listener.onPurchaseFinished(new BillingResult(response, "Unable to buy " + sku + "."), null);
+            result = new BillingResult(responseCode(buy), "Unable to buy " + sku + ".");
+            if (result.isSuccess()) {
+                purchaseRequestCode = requestCode;
+                purchaseListener = listener;
+                PendingIntent buyIntent = buy.getParcelable("BUY_INTENT");
+                activity.startIntentSenderForResult(buyIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
                 return;
             }
-            PendingIntent buyIntent = buy.getParcelable("BUY_INTENT");
-            purchaseRequestCode = requestCode;
-            purchaseListener = listener;
-            activity.startIntentSenderForResult(buyIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
-        } catch (RemoteException | IntentSender.SendIntentException e) {
-            endAsync();
-            purchaseListener = null;
-            listener.onPurchaseFinished(new BillingResult(RESPONSE_ERROR, "Failed to launch the purchase flow: " + e), null);
+        } catch (Exception e) {
+            result = new BillingResult(RESPONSE_ERROR, "Failed to launch the purchase flow: " + e);
         }
-    }
-
-    /** Reads the purchase screen's result; false when the result is not the purchase flow's. */
-    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != purchaseRequestCode || purchaseListener == null) return false;
-        PurchaseFinishedListener listener = purchaseListener;
         purchaseListener = null;
         endAsync();
-        int response = data == null ? RESPONSE_ERROR : responseCode(data.getExtras());
-        if (resultCode == Activity.RESULT_CANCELED) {
-            listener.onPurchaseFinished(new BillingResult(RESPONSE_USER_CANCELED, "Purchase canceled."), null);
-        } else if (resultCode != Activity.RESULT_OK || response != RESPONSE_OK) {
-            listener.onPurchaseFinished(new BillingResult(response, "Problem purchasing the item."), null);
-        } else {
+        listener.onPurchaseFinished(result, null);
+    }
+
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        PurchaseFinishedListener listener = purchaseListener;
+        if (requestCode != purchaseRequestCode || listener == null) return false;
+        purchaseListener = null;
+        endAsync();
+        int response = resultCode != Activity.RESULT_OK ? RESPONSE_USER_CANCELED
+                : data == null ? RESPONSE_ERROR : responseCode(data.getExtras());
+        BillingResult result = new BillingResult(response, "Purchase not completed.");
+        Purchase purchase = null;
+        if (result.isSuccess()) {
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             try {
-                if (!verify(purchaseData, data.getStringExtra("INAPP_DATA_SIGNATURE"))) {
-                    listener.onPurchaseFinished(new BillingResult(HELPER_VERIFICATION_FAILED, "Signature verification failed."), null);
+                if (verify(purchaseData, data.getStringExtra("INAPP_DATA_SIGNATURE"))) {
+                    purchase = new Purchase(purchaseData);
                 } else {
-                    listener.onPurchaseFinished(new BillingResult(RESPONSE_OK, "Success."), new Purchase(purchaseData));
+                    result = new BillingResult(HELPER_VERIFICATION_FAILED, "Signature verification failed.");
                 }
-            } catch (JSONException e) {
-                listener.onPurchaseFinished(new BillingResult(RESPONSE_ERROR, "Bad purchase data: " + purchaseData), null);
+            } catch (Exception e) {
+                result = new BillingResult(RESPONSE_ERROR, "Bad purchase data: " + purchaseData);
             }
         }
+        listener.onPurchaseFinished(result, purchase);
         return true;
     }
 
@@ -230,7 +205,6 @@ public class BillingHelper {
             context.unbindService(connection);
         }
         connection = null;
-        service = null;
         purchaseListener = null;
     }
 
@@ -246,7 +220,7 @@ public class BillingHelper {
     }
 
     private static int responseCode(Bundle bundle) {
-        Object code = bundle == null ? null : bundle.get(RESPONSE_CODE);
+        Object code = bundle == null ? null : bundle.get("RESPONSE_CODE");
         return code == null ? RESPONSE_OK : ((Number) code).intValue();
     }
 
@@ -259,7 +233,7 @@ public class BillingHelper {
                     new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT))));
             verifier.update(data.getBytes(StandardCharsets.UTF_8));
             return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
-        } catch (GeneralSecurityException | IllegalArgumentException e) {
+        } catch (Exception e) {
             Log.e(TAG, "Signature verification failed: " + e);
             return false;
         }
