@@ -53,7 +53,6 @@ public class MainActivity extends UIActivity {
         HydraSdk.startVPN(selectedCountry, new Callback<VPNState>() {
             @Override
             public void success(VPNState state) {
-                refreshConnectionState();
                 startStatusUpdates();
             }
 
