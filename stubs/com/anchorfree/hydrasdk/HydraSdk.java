@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Hydra VPN SDK, which no registry serves and whose service can't be reached here.
  * It keeps the tunnel's state in memory and carries no traffic: starting goes through CONNECTING_VPN to
- * CONNECTED once the call that started it has returned, stopping goes back to IDLE.
+ * CONNECTED after the call returns, stopping goes back to IDLE.
  */
 package com.anchorfree.hydrasdk;
 
@@ -51,10 +51,6 @@ public final class HydraSdk {
         }
         if (countryCode == null || countryCode.isEmpty()) {
             countryCode = COUNTRIES.get(0);
-        }
-        if (!COUNTRIES.contains(countryCode)) {
-            callback.failure(new HydraException("No server in " + countryCode));
-            return;
         }
         country = countryCode;
         state = VPNState.CONNECTING_VPN;

@@ -1,7 +1,4 @@
-/*
- * Stand-in for Google Play's in-app billing service interface (an AIDL interface), which can't be had here:
- * the members the app calls, and a Stub for a service that runs in this process.
- */
+/* Stand-in for Google Play's billing service AIDL interface: the members the app calls, and a Stub for it. */
 package com.android.vending.billing;
 
 import android.os.Binder;

@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads' banner view, which no registry here serves; the app only declares a field of it. */
+/* Stand-in for Google Mobile Ads' banner view; the app only declares a field of it. */
 package com.google.android.gms.ads;
 
 public class AdView {

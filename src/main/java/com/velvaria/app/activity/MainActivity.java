@@ -1,7 +1,6 @@
 package com.velvaria.app.activity;
 
 import android.os.Bundle;
-import android.util.Log;
 
 import com.anchorfree.hydrasdk.HydraSdk;
 import com.anchorfree.hydrasdk.api.response.RemainingTraffic;
@@ -43,7 +42,6 @@ public class MainActivity extends UIActivity {
 
             @Override
             public void failure(HydraException e) {
-                Log.w(TAG, "Remaining traffic unknown", e);
             }
         });
     }

@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads' reward, which no registry here serves. */
+/* Stand-in for Google Mobile Ads' reward (see RewardedVideoAd). */
 package com.google.android.gms.ads.reward;
 
 public interface RewardItem {
