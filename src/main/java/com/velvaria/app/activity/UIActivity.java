@@ -75,7 +75,7 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
     ImageView connectBtnTextView;
     @BindView(R.id.connection_state)
     TextView connectionStateTextView;
-    VPNState connectionState;
+    volatile VPNState connectionState;
     RewardedVideoAd rewardedAd;
     BillingBroadcastReceiver purchaseReceiver;
     Dialog dialog;
@@ -171,8 +171,9 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
     }
 
     protected void startTimer() {
-        if (timerDepth == 0) {
+        if (timerDepth++ == 0) {
             timerStartTime = SystemClock.uptimeMillis();
+            timerHandler.removeCallbacks(timerRunnable);
             timerHandler.postDelayed(timerRunnable, 0);
         }
     }
@@ -395,17 +396,17 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
     }
 
     @Override
-    public void j() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void k() {
+    public void onRewardedVideoCompleted() {
 
     }
 
     @Override
-    public void o() {
+    public void onRewardedVideoAdClosed() {
         Toast.makeText(this, "Please Completely watch the video to Get 1 PRemium Hour", Toast.LENGTH_SHORT).show();
 
     }
@@ -537,6 +538,7 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timerHandler.removeCallbacks(timerRunnable);
 
         if (purchaseReceiver != null) {
             unregisterReceiver(purchaseReceiver);
@@ -588,12 +590,12 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
     }
 
     @Override
-    public void q() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void r() {
+    public void onRewardedVideoStarted() {
 
     }
 
@@ -601,7 +603,7 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
     protected abstract void updateStatus();
 
     @Override
-    public void t() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
@@ -753,8 +755,8 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
             @Override
             public void onClick(View arg0) {
 
-                if (rewardedAd.O()) {
-                    rewardedAd.w();
+                if (rewardedAd.isLoaded()) {
+                    rewardedAd.show();
                 }
 
                 rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
@@ -764,12 +766,12 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
                     }
 
                     @Override
-                    public void r() {
+                    public void onRewardedVideoStarted() {
 
                     }
 
                     @Override
-                    public void k() {
+                    public void onRewardedVideoCompleted() {
 
 
                             Toast.makeText(UIActivity.this,"Congratulations you got 1 free Premium Hour Access :)", Toast.LENGTH_SHORT).show();
@@ -782,22 +784,22 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
                     }
 
                     @Override
-                    public void j() {
+                    public void onRewardedVideoAdLoaded() {
 
                     }
 
                     @Override
-                    public void q() {
+                    public void onRewardedVideoAdOpened() {
 
                     }
 
                     @Override
-                    public void o() {
+                    public void onRewardedVideoAdClosed() {
 
                     }
 
                     @Override
-                    public void t() {
+                    public void onRewardedVideoAdLeftApplication() {
 
                     }
 

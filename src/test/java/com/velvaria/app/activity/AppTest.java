@@ -2,13 +2,14 @@ package com.velvaria.app.activity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
+import android.os.*;
 import android.view.*;
 import android.widget.*;
 
@@ -38,7 +39,6 @@ public class AppTest {
 
     static final Intent BILLING = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 
-    /** Registers the stand-in store as the device's Play billing service, as the host does. */
     static StandInStore registerStore() {
         StandInStore store = new StandInStore(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -46,7 +46,7 @@ public class AppTest {
         return store;
     }
 
-    /** Steps the main looper and clock (never idling: once connected, a timer reposts itself for ever). */
+    /** Steps the main looper and clock (never idle once connected: the timer reposts itself). */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 5000 && !done.getAsBoolean(); i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(1));
@@ -161,6 +161,17 @@ public class AppTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         step();
         assertEquals("Connected", state());
+        assertEquals(1, timers());
+        activity.onDestroy();
+        assertEquals(0, timers());
+    }
+
+    int timers() {
+        int count = 0;
+        for (Message m = getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = getField(m, "next")) {
+            if (m.getCallback() == getField(activity, "timerRunnable")) count++;
+        }
+        return count;
     }
 
     @Test

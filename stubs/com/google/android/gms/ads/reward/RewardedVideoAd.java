@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Mobile Ads' rewarded video ad, which no registry here serves and whose ad network can't be
- * reached. A loaded ad is ready (O()); playing it (w()) ends at once as watched: the listener hears k() on the
- * main thread after w() returns, and the ad is used up until it is loaded again.
+ * Stand-in for Google Mobile Ads' rewarded video ad, whose ad network can't be reached here. Showing a loaded ad
+ * ends at once as watched: the listener hears onRewardedVideoCompleted() on the main thread after show() returns,
+ * and the ad is used up until it is loaded again.
  */
 package com.google.android.gms.ads.reward;
 
@@ -21,14 +21,14 @@ public class RewardedVideoAd {
         loaded = true;
     }
 
-    public boolean O() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void w() {
+    public void show() {
         if (loaded) {
             loaded = false;
-            new Handler(Looper.getMainLooper()).post(() -> listener.k());
+            new Handler(Looper.getMainLooper()).post(() -> listener.onRewardedVideoCompleted());
         }
     }
 }

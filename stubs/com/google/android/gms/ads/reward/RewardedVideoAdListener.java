@@ -1,7 +1,4 @@
-/*
- * Stand-in for Google Mobile Ads' rewarded video listener, which no registry here serves, under the names the
- * app calls; RewardedVideoAd calls k() when a video was watched to its end and closed.
- */
+/* Stand-in for Google Mobile Ads' rewarded video listener (see RewardedVideoAd). */
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
@@ -10,15 +7,15 @@ public interface RewardedVideoAdListener {
 
     void onRewardedVideoAdFailedToLoad(int errorCode);
 
-    void j();
+    void onRewardedVideoAdLoaded();
 
-    void k();
+    void onRewardedVideoCompleted();
 
-    void o();
+    void onRewardedVideoAdClosed();
 
-    void q();
+    void onRewardedVideoAdOpened();
 
-    void r();
+    void onRewardedVideoStarted();
 
-    void t();
+    void onRewardedVideoAdLeftApplication();
 }
