@@ -72,7 +72,7 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
     long totalElapsedMillis = 0;
 
     @BindView(R.id.connect_button)
-    ImageView connectBtnTextView;
+    ImageView connectButton;
     @BindView(R.id.connection_state)
     TextView connectionStateTextView;
     volatile VPNState connectionState;
@@ -81,7 +81,7 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
     Dialog dialog;
     public BillingHelper billingHelper;
     public BillingBroadcastReceiver.Listener billingListener;
-    AdView adViews;
+    AdView adView;
     Button monthButton;
     Button yearButton;
     Button hourButton;
@@ -194,13 +194,13 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
                 switch (state) {
                     case IDLE:
                         updateConnectButton();
-                        connectBtnTextView.setEnabled(true);
+                        connectButton.setEnabled(true);
                         connectionStateTextView.setText(R.string.disconnected);
 
                         break;
                     case CONNECTED:
                         updateConnectButton();
-                        connectBtnTextView.setEnabled(true);
+                        connectButton.setEnabled(true);
                         connectionStateTextView.setText(R.string.connected);
 
                         startTimer();
@@ -211,11 +211,11 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
                         updateConnectButton();
                         connectionStateTextView.setText(R.string.connecting);
 
-                        connectBtnTextView.setEnabled(true);
+                        connectButton.setEnabled(true);
                         startConnectingPoll();
                         return;
                     case PAUSED:
-                        connectBtnTextView.setBackgroundResource(R.drawable.icon_connect);
+                        connectButton.setBackgroundResource(R.drawable.icon_connect);
                         connectionStateTextView.setText(R.string.paused);
                         return;
                     default:
@@ -462,8 +462,8 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Button bp = (Button)findViewById(R.id.buttonp);
-        bp.setOnClickListener(new View.OnClickListener() {
+        Button premiumButton = (Button)findViewById(R.id.buttonp);
+        premiumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSubscriptionDialog();
@@ -638,13 +638,13 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
 
         if (connectionState == VPNState.IDLE) {
 
-            Glide.with(this).load(R.drawable.icon_connect).into(connectBtnTextView);
+            Glide.with(this).load(R.drawable.icon_connect).into(connectButton);
         } else if (connectionState == VPNState.CONNECTING_VPN || connectionState == VPNState.CONNECTING_CREDENTIALS) {
-            Glide.with(this).load(R.drawable.icon_connecting).into(connectBtnTextView);
-            connectBtnTextView.setVisibility(View.VISIBLE);
+            Glide.with(this).load(R.drawable.icon_connecting).into(connectButton);
+            connectButton.setVisibility(View.VISIBLE);
         } else if (connectionState == VPNState.CONNECTED) {
-            Glide.with(this).load(R.drawable.icon_disconnect).into(connectBtnTextView);
-            connectBtnTextView.setVisibility(View.VISIBLE);
+            Glide.with(this).load(R.drawable.icon_disconnect).into(connectButton);
+            connectButton.setVisibility(View.VISIBLE);
         }
     }
     public void showSubscriptionDialog() {
