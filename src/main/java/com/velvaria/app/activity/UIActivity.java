@@ -308,11 +308,11 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
             Intent sa_intent = new Intent(this, Settings.class);
             startActivity(sa_intent);
         } else if (id == R.id.nav_faq) {
-            Intent i = new Intent(this, com.velvaria.app.activity.Faq.class);
+            Intent i = new Intent(this, Faq.class);
             startActivity(i);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -425,7 +425,7 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
     }
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -462,7 +462,7 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Button premiumButton = (Button)findViewById(R.id.buttonp);
+        Button premiumButton = findViewById(R.id.buttonp);
         premiumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -472,13 +472,13 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
 
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Create the helper, passing it our context and the public key to verify signatures with
 
@@ -676,12 +676,12 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
 
         // Initialize the dialog
         dialog = new Dialog(UIActivity.this, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
-        LinearLayout linearLayout=(LinearLayout)view.findViewById(R.id.rLayout);
+        LinearLayout linearLayout=view.findViewById(R.id.rLayout);
 
-        monthButton = (Button)view.findViewById(R.id.btnDialogMonth);
-        yearButton = (Button)view.findViewById(R.id.btnDialogYear);
-        hourButton = (Button)view.findViewById(R.id.btnDialogHour);
-        cancelButton = (Button)view.findViewById(R.id.btncancel);
+        monthButton = view.findViewById(R.id.btnDialogMonth);
+        yearButton = view.findViewById(R.id.btnDialogYear);
+        hourButton = view.findViewById(R.id.btnDialogHour);
+        cancelButton = view.findViewById(R.id.btncancel);
         dialog.setContentView(view);
         dialog.show();
 
@@ -780,7 +780,7 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
 
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity((new Intent(UIActivity.this, Servers.class)));
+                            startActivity(new Intent(UIActivity.this, Servers.class));
                     }
 
                     @Override
