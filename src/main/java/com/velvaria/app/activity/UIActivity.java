@@ -671,7 +671,7 @@ public abstract class UIActivity extends AppCompatActivity implements Navigation
             yearlySku = "weekly2";
         }
 
-        // Create a new button fragment
+        // Inflate the dialog's view with its buttons
         final View view =  getLayoutInflater().inflate(R.layout.dialog_positive, null);
 
         // Initialize the dialog
