@@ -168,8 +168,9 @@ public class AppTest {
 
     int timers() {
         int count = 0;
+        Runnable timer = getField(activity, "timerRunnable");
         for (Message m = getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = getField(m, "next")) {
-            if (m.getCallback() == getField(activity, "timerRunnable")) count++;
+            if (m.getCallback() == timer) count++;
         }
         return count;
     }
